@@ -71,13 +71,13 @@ public class BasicSettingModel {
      * 设置服务器ip*/
     private String serverIP="storage-server.example";
     public String getServerIP(){
-        return serverIP;    }
+        return appSetting.getString("serverIP",serverIP);    }
 
     /**
      * 设置端口号*/
     private String port="55555";
     public String getPort(){
-        return port;
+        return appSetting.getString("port",port);
     }
 
     public BasicSettingModel(Context applicationContext) {

@@ -61,4 +61,6 @@ public class ReturnBucketDetaile {
     public   String WSNmae;
     //完成桶数
     public  int FinishQua;
+    //备注
+    public String Memo;
 }
