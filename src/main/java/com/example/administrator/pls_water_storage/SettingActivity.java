@@ -150,6 +150,10 @@ public class SettingActivity extends AppCompatActivity {
                 if (btn_useway.getText().toString().equals("请选择所应用场景")) {
                     err += "请选择所应用场景！";
                 }
+                // 有未填写的内容时不保存
+                if (!err.equals("")) {
+                    return;
+                }
                 String bucketCarQua = edit_bucketCarQua.getText().toString();
                 String useWay = btn_useway.getText().toString().split("：")[1];
                 //创建存储对象。指定存储时的访问模式MODE_PRIVATE
