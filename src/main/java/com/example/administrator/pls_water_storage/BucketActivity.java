@@ -417,9 +417,7 @@ public class BucketActivity extends AppCompatActivity implements ReturnBucketAda
             @Override
             public void onFailure(Call call, IOException e) {
                 PublicMethod.playSound(R.raw.alarm, BucketActivity.this);
-                loading.cancel();
-                e.printStackTrace();
-                Toast.makeText(BucketActivity.this,"网络连接异常！",Toast.LENGTH_SHORT).show();
+                PublicMethod.ShowDialogErr(loading, BucketActivity.this, "网络异常！异常地址" + getUrl + "\n异常信息" + e.toString());
             }
         });
     }

@@ -105,6 +105,15 @@ public class BucketActivityTest extends AppTestBase {
     }
 
     @Test
+    public void finishWithTheServerGoneShowsTheAddress() {
+        returned("CK1003", "P01", 5);
+        open(1);
+        server.stop();
+        click(slip(0), "完成");
+        assertNotNull(find(untilDialog("网络异常！").getWindow().getDecorView(), "/StorageService/FinishReturnBucket"));
+    }
+
+    @Test
     public void slipIsResetWithTheOperationPassword() {
         returned("CK1003", "P01", 4);
         open(1);
