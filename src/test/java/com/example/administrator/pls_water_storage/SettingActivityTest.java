@@ -9,14 +9,15 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SettingActivityTest extends AppTestBase {
 
     private SettingActivity open() {
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        until(() -> ShadowLog.getLogsForTag("xme").stream().anyMatch(l -> l.msg.contains("GetWareHouseList") || l.msg.startsWith("res: ")));
+        // The spinner closes when the warehouse list has been handled.
+        until(() -> !ShadowDialog.getLatestDialog().isShowing());
         return activity;
     }
 
