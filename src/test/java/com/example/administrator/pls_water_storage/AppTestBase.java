@@ -58,6 +58,15 @@ public abstract class AppTestBase {
                 .putString("userId", userId).putString("userName", userName).commit();
     }
 
+    protected StorageService.Order order(String outID) {
+        for (StorageService.Order order : server.data.orders) {
+            if (order.OutID.equals(outID)) {
+                return order;
+            }
+        }
+        throw new AssertionError(outID);
+    }
+
     /** Lets the main looper run until the condition holds (replies arrive on OkHttp's threads). */
     protected static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

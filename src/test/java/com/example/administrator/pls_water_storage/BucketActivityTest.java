@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import storageservice.StorageService;
 
 public class BucketActivityTest extends AppTestBase {
     private BucketActivity activity;
@@ -36,15 +35,6 @@ public class BucketActivityTest extends AppTestBase {
 
     private String count(int index) {
         return ((TextView) slip(index).findViewById(R.id.tv_bucketCount)).getText().toString();
-    }
-
-    private StorageService.Order order(String outID) {
-        for (StorageService.Order order : server.data.orders) {
-            if (order.OutID.equals(outID)) {
-                return order;
-            }
-        }
-        throw new AssertionError(outID);
     }
 
     private void returned(String outID, String productID, int qua) {

@@ -36,15 +36,6 @@ public class BucketDetaileActivityTest extends AppTestBase {
         ((EditText) activity.findViewById(id)).setText(value);
     }
 
-    private StorageService.Order order(String outID) {
-        for (StorageService.Order order : server.data.orders) {
-            if (order.OutID.equals(outID)) {
-                return order;
-            }
-        }
-        throw new AssertionError(outID);
-    }
-
     @Test
     public void countsOfTheChosenProductAreSubmitted() {
         open("CK1004");

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import storageservice.StorageService;
 
 public class OutboundActivityTest extends AppTestBase {
     private OutboundActivity activity;
@@ -28,15 +27,6 @@ public class OutboundActivityTest extends AppTestBase {
 
     private View slot(int index) {
         return slots.getChildAt(index);
-    }
-
-    private StorageService.Order order(String outID) {
-        for (StorageService.Order order : server.data.orders) {
-            if (order.OutID.equals(outID)) {
-                return order;
-            }
-        }
-        throw new AssertionError(outID);
     }
 
     /** Scans the order, picks the slot, and waits until the slot shows it. */
