@@ -13,10 +13,12 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,12 +99,16 @@ public abstract class AppTestBase {
 
     /** The first view under root whose text contains the given text. */
     protected static TextView find(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
-            return (TextView) root;
+        return (TextView) first(root, v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text));
+    }
+
+    private static View first(View root, Predicate<View> match) {
+        if (match.test(root)) {
+            return root;
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                View found = first(((ViewGroup) root).getChildAt(i), match);
                 if (found != null) {
                     return found;
                 }
@@ -126,23 +132,8 @@ public abstract class AppTestBase {
     /** Types into the edit field of the latest dialog, then presses its confirm action. */
     protected static void enterInDialog(String dialogText, String value) {
         View root = untilDialog(dialogText).getWindow().getDecorView();
-        ((TextView) findEdit(root)).setText(value);
+        ((EditText) first(root, v -> v instanceof EditText)).setText(value);
         click(root, "确定");
-    }
-
-    private static View findEdit(View root) {
-        if (root instanceof android.widget.EditText) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findEdit(((ViewGroup) root).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** A scan as the handheld broadcasts it. */
@@ -154,12 +145,8 @@ public abstract class AppTestBase {
 
     protected static Class<?> nextStarted(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        return intent == null ? null : intent.getComponent() == null ? null : classOf(intent);
-    }
-
-    private static Class<?> classOf(Intent intent) {
         try {
-            return Class.forName(intent.getComponent().getClassName());
+            return intent == null ? null : Class.forName(intent.getComponent().getClassName());
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
