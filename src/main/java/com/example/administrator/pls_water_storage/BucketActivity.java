@@ -399,6 +399,7 @@ public class BucketActivity extends AppCompatActivity implements ReturnBucketAda
                             JSONObject jsonObject = new JSONObject(res);
                             if ("1".equals(jsonObject.getString("status"))) {
                                 ScannedList.remove(outID);
+                                clicked = false;
                                 initPage();
                                 Toast.makeText(BucketActivity.this, "操作成功！", Toast.LENGTH_SHORT).show();
                             } else {

@@ -363,6 +363,7 @@ public class BucketGiveBackActivity extends AppCompatActivity {
                                     tv_borrwType.setText("");
                                     lv_borrow.setVisibility(View.GONE);
                                     initView();
+                                    ProductID = "";
                                     Toast.makeText(BucketGiveBackActivity.this, "该加盟店已还清所有欠桶！", Toast.LENGTH_SHORT).show();
                                 } else {
                                     getBorrowInfo(StationID);

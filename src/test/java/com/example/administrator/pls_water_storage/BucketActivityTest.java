@@ -86,12 +86,17 @@ public class BucketActivityTest extends AppTestBase {
 
     @Test
     public void completeSlipIsFinished() {
-        returned("CK1003", "P01", 5);
-        open(1);
-        click(slip(0), "完成");
+        order("CK1004").opened = true;
+        returned("CK1004", "P01", 6);
+        returned("CK1004", "P02", 3);
+        open(2);
+        slips.performItemClick(slip(1), 1, 0);
+        click(slip(1), "完成");
         untilToast("操作成功！");
-        until(() -> slips.getChildCount() == 0);
-        assertEquals("已返桶", order("CK1003").OutStatus);
+        until(() -> slips.getChildCount() == 1);
+        assertEquals("已返桶", order("CK1004").OutStatus);
+        scan("BC0007");
+        assertEquals("请先选择要操作的数据项！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

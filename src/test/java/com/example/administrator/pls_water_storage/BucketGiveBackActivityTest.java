@@ -74,6 +74,12 @@ public class BucketGiveBackActivityTest extends AppTestBase {
         assertEquals("", ((TextView) activity.findViewById(R.id.tv_borrwType)).getText().toString());
         assertEquals("", ((TextView) activity.findViewById(R.id.atv_station)).getText().toString());
         assertEquals(View.GONE, debts.getVisibility());
+
+        mode("空桶");
+        station(1, 0);
+        choose(R.id.atv_car, 0);
+        scan("BC0020");
+        assertEquals("请选择返还桶的品类！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
