@@ -12,6 +12,10 @@ public class ScanManager {
         return true;
     }
 
+    public boolean closeScanner() {
+        return true;
+    }
+
     public boolean switchOutputMode(int mode) {
         return true;
     }

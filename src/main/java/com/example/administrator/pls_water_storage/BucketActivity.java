@@ -158,8 +158,8 @@ public class BucketActivity extends AppCompatActivity implements ReturnBucketAda
             intent.getByteExtra("barcodeType", (byte) 0);
             barcodeStr = new String(barcode, 0, barcodelen);
             Log.i(TAG, "onReceive: " + barcodeStr);
-            // a code containing "K" is a return slip, one containing "BC" is a rack
-            if (barcodeStr.length() > 2 && barcodeStr.indexOf("K") > 0) {
+            // a code containing "K" with at least three "|" parts is a return slip, one containing "BC" is a rack
+            if (barcodeStr.length() > 2 && barcodeStr.indexOf("K") > 0 && barcodeStr.split("\\|").length > 2) {
                 mScanManager.stopDecode();
                 bookBucketInfo();
             } else if (barcodeStr.indexOf("BC") > -1) {
@@ -256,11 +256,11 @@ public class BucketActivity extends AppCompatActivity implements ReturnBucketAda
                             @Override
                             public void onClick(QMUIDialog dialog, int index) {
                                 CharSequence qua = builder.getEditText().getText();
-                                if (qua != null && qua.length() > 0) {
+                                if (qua != null && qua.length() > 0 && qua.length() < 10) {
                                     String outID = list.get(focusIndex).OutID;
                                     String productID = ProductNameMap.values().toArray()[0].toString();
                                     int RenturnQua = Integer.parseInt(qua.toString());
-                                    postData(outID, productID, RenturnQua);
+                                    postData(outID, productID, RenturnQua, jiaCheID);
                                     dialog.dismiss();
                                 } else {
                                     Toast.makeText(BucketActivity.this, "请输入有效的返桶数量！", Toast.LENGTH_SHORT).show();
@@ -289,11 +289,11 @@ public class BucketActivity extends AppCompatActivity implements ReturnBucketAda
                                             @Override
                                             public void onClick(QMUIDialog dialog, int index) {
                                                 CharSequence qua = builder.getEditText().getText();
-                                                if (qua != null && qua.length() > 0) {
+                                                if (qua != null && qua.length() > 0 && qua.length() < 10) {
                                                     String outID = list.get(focusIndex).OutID;
                                                     String productID = ProductNameMap.values().toArray()[which].toString();
                                                     int RenturnQua = Integer.parseInt(qua.toString());
-                                                    postData(outID, productID, RenturnQua);
+                                                    postData(outID, productID, RenturnQua, jiaCheID);
                                                     dialog.dismiss();
                                                     dialog1.dismiss();
                                                 } else {
@@ -310,7 +310,7 @@ public class BucketActivity extends AppCompatActivity implements ReturnBucketAda
         }
     }
 
-    private void postData(String outID, String productID, int qua) {
+    private void postData(String outID, String productID, int qua, String houJiaID) {
         if (loading == null) {
             loading = new ProgressDialog(BucketActivity.this);
         }
@@ -323,7 +323,7 @@ public class BucketActivity extends AppCompatActivity implements ReturnBucketAda
         postData.OptionUser = settingModel.getUserID() + "/" + settingModel.getUserName();
         postData.WarehouseID = settingModel.getWarehouseID();
         postData.OutID = outID;
-        postData.HouJiaID = barcodeStr;
+        postData.HouJiaID = houJiaID;
         postData.ProductID = productID;
         postData.ReturnQua = qua;
         String jsonStr = "{\"strJson\":'" + new GsonBuilder().create().toJson(postData, ReturnBucketDetaile.class) + "'}";
@@ -431,7 +431,7 @@ public class BucketActivity extends AppCompatActivity implements ReturnBucketAda
         final QMUIDialog.EditTextDialogBuilder builder = new QMUIDialog.EditTextDialogBuilder(BucketActivity.this);
         builder.setTitle("权限验证")
                 .setPlaceholder("请输入操作密码")
-                .setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD)
+                .setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
                 .addAction("取消", new QMUIDialogAction.ActionListener() {
                     @Override
                     public void onClick(QMUIDialog dialog, int index) {
@@ -532,8 +532,10 @@ public class BucketActivity extends AppCompatActivity implements ReturnBucketAda
         super.onPause();
         if (mScanManager != null) {
             mScanManager.stopDecode();
+            mScanManager.closeScanner();
         }
         unregisterReceiver(mScanReceiver);
+        soundpool.release();
     }
 
     @Override

@@ -191,11 +191,10 @@ public class BucketDetaileActivity extends AppCompatActivity {
                                             public void onClick(final QMUIDialog dialog1, int index) {
 
                                                 CharSequence qua = builder.getEditText().getText();
-                                                if (qua != null && qua.length() > 0) {
+                                                if (qua != null && qua.length() > 0 && qua.length() < 10) {
 
-                                                    // InputType limits the field to digits, but a value
-                                                    // too long for an int still makes parseInt throw
-                                                    // here.
+                                                    // InputType limits the field to digits, and at most
+                                                    // nine of them always fit an int.
                                                     int RenturnQua = Integer.parseInt(qua.toString());
                                                     // A zero or all-zero entry parses to 0 and is
                                                     // rejected, so only positive counts are sent.
@@ -259,6 +258,10 @@ public class BucketDetaileActivity extends AppCompatActivity {
     class submitListener implements View.OnClickListener{
         @Override
         public void onClick(View v) {
+            if(list.isEmpty()){
+                Toast.makeText(BucketDetaileActivity.this, "操作失败，未找到任何提交数据！", Toast.LENGTH_SHORT).show();
+                return;
+            }
             ReturnBucketDetaile postData = new ReturnBucketDetaile();
             postData.OptionUser = settingModel.getUserID()+"/"+settingModel.getUserName();
             postData.WarehouseID = settingModel.getWarehouseID();
@@ -269,6 +272,8 @@ public class BucketDetaileActivity extends AppCompatActivity {
             postData.ProductName = list.get(Index).getProductName();
             // An empty field counts as 0. Any other text must parse as an int, or the click
             // throws.
+            postData.ReturnQua = et_empty.getText().toString().equals("")?0:Integer.parseInt(et_empty.getText().toString());
+            postData.BuyQua = et_buy.getText().toString().equals("")?0:Integer.parseInt(et_buy.getText().toString());
             postData.BillQua = et_bill.getText().toString().equals("")?0:Integer.parseInt(et_bill.getText().toString());
             postData.BadQua = et_distroy.getText().toString().equals("")?0:Integer.parseInt(et_distroy.getText().toString());
             postData.OtherBrandsQua = et_other_brands.getText().toString().equals("")?0:Integer.parseInt(et_other_brands.getText().toString());
@@ -277,7 +282,7 @@ public class BucketDetaileActivity extends AppCompatActivity {
             postData.Memo = et_memo.getText().toString();
 
             // Rejects a submit only when the summed counts are not positive and the memo is empty.
-            if(postData.BadQua+postData.BillQua+postData.OtherQua+postData.BorrowQua+postData.OtherBrandsQua<=0&&postData.Memo.equals("")){
+            if(postData.ReturnQua+postData.BuyQua+postData.BadQua+postData.BillQua+postData.OtherQua+postData.BorrowQua+postData.OtherBrandsQua<=0&&postData.Memo.equals("")){
                 Toast.makeText(BucketDetaileActivity.this, "操作失败，未找到任何提交数据！", Toast.LENGTH_SHORT).show();
             }
             else{
@@ -365,10 +370,9 @@ public class BucketDetaileActivity extends AppCompatActivity {
             mListPopup_Product.create(QMUIDisplayHelper.dp2px(BucketDetaileActivity.this, 150), QMUIDisplayHelper.dp2px(BucketDetaileActivity.this, 200), new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    // The popup position is used directly as the index into list. The two match
-                    // only while every entry has a distinct product name, because the popup lists
-                    // each name once.
-                    Index = i;
+                    // The popup lists each name once, so the chosen name is looked up in list,
+                    // which takes its first entry of that name.
+                    for (Index = 0; !list.get(Index).getProductName().equals(data.get(i)); Index++) ;
                     setData(list.get(Index));
                     mListPopup_Product.dismiss();
                     Toast.makeText(BucketDetaileActivity.this,list.get(Index).getProductName(),Toast.LENGTH_SHORT).show();

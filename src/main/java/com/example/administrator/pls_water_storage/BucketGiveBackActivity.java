@@ -280,11 +280,10 @@ public class BucketGiveBackActivity extends AppCompatActivity {
                             @Override
                             public void onClick(QMUIDialog dialog, int index) {
                                 CharSequence qua = builder.getEditText().getText();
-                                if (qua != null && qua.length() > 0) {
+                                if (qua != null && qua.length() > 0 && qua.length() < 10) {
                                     // Both sides are parsed as ints. Qua comes from the row tag,
-                                    // so a tag that is not numeric throws here. Input longer than
-                                    // int range throws too, since the input type only limits
-                                    // characters to digits.
+                                    // so a tag that is not numeric throws here. The input is at
+                                    // most nine digits, which always fit an int.
                                     if (Integer.parseInt(qua.toString()) > Integer.parseInt(Qua)) {
                                         Toast.makeText(BucketGiveBackActivity.this, "操作失败，还桶数量大于欠桶数量！", Toast.LENGTH_SHORT).show();
                                     } else {
@@ -433,6 +432,7 @@ public class BucketGiveBackActivity extends AppCompatActivity {
                 Toast.makeText(BucketGiveBackActivity.this, "操作失败，请选择还桶水车！", Toast.LENGTH_SHORT).show();
                 return;
             }
+            final String rackID = barcodeStr;
             final QMUIDialog.EditTextDialogBuilder builder = new QMUIDialog.EditTextDialogBuilder(BucketGiveBackActivity.this);
             builder.setTitle("架号：" + barcodeStr + "，桶类型：" + ProductName).setDefaultText(settingModel.getBucketCarQua())
                     .setPlaceholder("请输入" + ProductName + "空桶数量")
@@ -447,13 +447,13 @@ public class BucketGiveBackActivity extends AppCompatActivity {
                         @Override
                         public void onClick(QMUIDialog dialog, int index) {
                             CharSequence qua = builder.getEditText().getText();
-                            if (qua != null && qua.length() > 0) {
+                            if (qua != null && qua.length() > 0 && qua.length() < 10) {
                                 // The same cap as in the pickup-bill dialog: the amount entered
                                 // may not exceed the owed count for the selected row.
                                 if (Integer.parseInt(qua.toString()) > Integer.parseInt(Qua)) {
                                     Toast.makeText(BucketGiveBackActivity.this, "操作失败，还桶数量大于欠桶数量！", Toast.LENGTH_SHORT).show();
                                 } else {
-                                    submit(barcodeStr, Integer.parseInt(qua.toString()), 0);
+                                    submit(rackID, Integer.parseInt(qua.toString()), 0);
                                     dialog.dismiss();
                                 }
                             } else {
@@ -470,8 +470,8 @@ public class BucketGiveBackActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // A new scanner and sound pool are made on every resume, paired with the receiver being
-        // unregistered in onPause.
+        // A new scanner and sound pool are made on every resume, paired with onPause closing and
+        // releasing them and unregistering the receiver.
         mScanManager = new ScanManager();
         mScanManager.openScanner();
         // Mode 0 is the scanner's output mode chosen here. Decoded data is taken from the
@@ -498,10 +498,12 @@ public class BucketGiveBackActivity extends AppCompatActivity {
         super.onPause();
         if (mScanManager != null) {
             mScanManager.stopDecode();
+            mScanManager.closeScanner();
         }
         // This pairs with registerReceiver in onResume. Each pause must follow one resume, or this
         // call fails.
         unregisterReceiver(mScanReceiver);
+        soundpool.release();
     }
 
 

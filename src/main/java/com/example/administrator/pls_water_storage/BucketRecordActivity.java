@@ -199,8 +199,10 @@ public class BucketRecordActivity extends AppCompatActivity {
         super.onPause();
         if (mScanManager != null) {
             mScanManager.stopDecode();
+            mScanManager.closeScanner();
         }
         unregisterReceiver(mScanReceiver);
+        soundpool.release();
     }
 
     @Override

@@ -308,7 +308,7 @@ public class LoginActivity extends AppCompatActivity {
             final QMUIDialog.EditTextDialogBuilder builder = new QMUIDialog.EditTextDialogBuilder(LoginActivity.this);
             builder.setTitle("权限验证")
                     .setPlaceholder("请输入操作密码")
-                    .setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD)
+                    .setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
                     .addAction("取消", new QMUIDialogAction.ActionListener() {
                         @Override
                         public void onClick(QMUIDialog dialog, int index) {

@@ -265,6 +265,15 @@ public class OutboundActivity extends AppCompatActivity implements OutbountOrder
                             // device settings, not from the slot's own WarehouseID.
                             final String getUrl = UrlFactory.makeUrl(UrlFactory.RequestUrl.EditCacheQua, OutboundActivity.this) + "?warehouseID="+settingModel.getWarehouseID()+"&partID="+orderIndex+"&optionUser="+user+"&productID="+productID+"&qua="+qua;
                             Log.i(TAG, "url: " +getUrl );
+                            // The spinner shows while the request runs, and the finally block
+                            // below closes it once the response has been handled.
+                            if (loading == null) {
+                                loading = new ProgressDialog(OutboundActivity.this);
+                            }
+                            loading.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+                            loading.setTitle("请稍后...");
+                            loading.setMessage("玩命加载中...");
+                            loading.show();
                             PublicMethod.sendOkHttpRequest(getUrl, new Callback() {
                                 @Override
                                 public void onFailure(Call call, final IOException e) {
@@ -279,16 +288,6 @@ public class OutboundActivity extends AppCompatActivity implements OutbountOrder
                                         @Override
                                         public void run() {
                                             try {
-                                                // The spinner appears only after the response
-                                                // arrives, and the finally block closes it in the
-                                                // same pass.
-                                                if (loading == null) {
-                                                    loading = new ProgressDialog(OutboundActivity.this);
-                                                }
-                                                loading.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                                                loading.setTitle("请稍后...");
-                                                loading.setMessage("玩命加载中...");
-                                                loading.show();
                                                 final JSONObject jsonObject=new JSONObject(res);
                                                 if(jsonObject.getString("status").equals("1")){
                                                     // The dialog closes only on success, so after a
@@ -326,7 +325,7 @@ public class OutboundActivity extends AppCompatActivity implements OutbountOrder
     protected void onResume() {
         super.onResume();
         // The scanner, sound pool and receiver are set up on every resume, and onPause releases
-        // the receiver. Registration and unregistration must stay paired, because unregistering a
+        // them. Registration and unregistration must stay paired, because unregistering a
         // receiver that is not registered throws IllegalArgumentException.
         mScanManager = new ScanManager();
         mScanManager.openScanner();
@@ -352,8 +351,10 @@ public class OutboundActivity extends AppCompatActivity implements OutbountOrder
         super.onPause();
         if (mScanManager != null) {
             mScanManager.stopDecode();
+            mScanManager.closeScanner();
         }
         unregisterReceiver(mScanReceiver);
+        soundpool.release();
 
     }
 
@@ -380,7 +381,7 @@ public class OutboundActivity extends AppCompatActivity implements OutbountOrder
             barcodeStr = new String(barcode, 0, barcodelen);
             Log.i(TAG, "onReceive: "+barcodeStr);
             //判断数据是否是正确的二维码数据
-            if(barcodeStr.length()>2&&barcodeStr.indexOf("|")>0){
+            if(barcodeStr.length()>2&&barcodeStr.indexOf("|")>0&&barcodeStr.split("\\|").length>3){
                 // Decoding is stopped before the slot dialog opens, so another scan cannot start a
                 // second request while this one is being placed.
                 mScanManager.stopDecode();

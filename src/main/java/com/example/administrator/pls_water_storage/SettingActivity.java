@@ -189,6 +189,11 @@ public class SettingActivity extends AppCompatActivity {
     class WareHouseListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
+            // 仓库列表尚未取到时重新获取
+            if (wareHouse == null) {
+                GetWareHouseList();
+                return;
+            }
             //创建菜单
             new QMUIDialog.MenuDialogBuilder(SettingActivity.this)
                     .addItems(wareHouse, new DialogInterface.OnClickListener() {

@@ -5,11 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -63,13 +68,21 @@ public class BucketActivityTest extends AppTestBase {
     }
 
     @Test
-    public void rackCountIsPutIn() {
+    public void rackCountIsPutIn() throws Exception {
         open(1);
         slips.performItemClick(slip(0), 0, 0);
         scan("BC0007");
-        enterInDialog("架号：BC0007，类型：18.9L纯净水", "3");
+        Dialog rack = untilDialog("架号：BC0007，类型：18.9L纯净水");
+        scan("BC0009");
+        clickInDialog("架号：BC0009", "取消");
+        ((EditText) find(rack.getWindow().getDecorView(), "12")).setText("3");
+        click(rack.getWindow().getDecorView(), "确定");
         until(() -> slip(0) != null && count(0).equals("3/5"));
         assertEquals(Integer.valueOf(3), order("CK1003").counts.get("P01").get("ReturnQua"));
+        String records = "http://127.0.0.1:" + server.getPort() + "/StorageService/GetReturnBucketRecord?HouJiaID=BC0007";
+        try (InputStream reply = new URL(records).openStream()) {
+            assertTrue(new String(reply.readAllBytes(), StandardCharsets.UTF_8).contains("CK1003"));
+        }
     }
 
     @Test
@@ -134,6 +147,8 @@ public class BucketActivityTest extends AppTestBase {
     @Test
     public void scanRefusals() {
         open(1);
+        scan("CK1003");
+        assertEquals("二维码数据解析失败！", ShadowToast.getTextOfLatestToast());
         scan("BC0007");
         assertEquals("请先选择要操作的数据项！", ShadowToast.getTextOfLatestToast());
         scan("C01|W02|CK2001|B01");

@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Map;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,6 +40,15 @@ public class BucketDetaileActivityTest extends AppTestBase {
 
     @Test
     public void countsOfTheChosenProductAreSubmitted() {
+        StorageService.Product sameName = new StorageService.Product();
+        sameName.ProductID = "P03";
+        sameName.ProductName = "18.9L纯净水";
+        server.data.products.add(sameName);
+        Map<String, Integer> ordered = order("CK1004").products;
+        ordered.clear();
+        ordered.put("P01", 6);
+        ordered.put("P03", 1);
+        ordered.put("P02", 5);
         open("CK1004");
         assertEquals("18.9L纯净水明细", text(R.id.tv_title));
         activity.findViewById(R.id.tv_title).performClick();
@@ -47,12 +58,16 @@ public class BucketDetaileActivityTest extends AppTestBase {
         assertEquals("11.3L矿泉水明细", text(R.id.tv_title));
         type(R.id.et_bill, "2");
         type(R.id.et_distroy, "1");
+        type(R.id.et_empty, "1");
+        type(R.id.et_buy, "1");
         type(R.id.et_memo, "破损");
         activity.findViewById(R.id.btn_sub).performClick();
         untilToast("操作成功！");
         until(() -> text(R.id.tv_bill).equals("2"));
         assertEquals("1", text(R.id.tv_distroy));
-        assertEquals("已收3桶", text(R.id.tv_product));
+        assertEquals("1", text(R.id.tv_empty));
+        assertEquals("1", text(R.id.tv_buy));
+        assertEquals("已收5桶", text(R.id.tv_product));
         assertEquals("", text(R.id.et_bill));
         assertEquals(Integer.valueOf(2), order("CK1004").counts.get("P02").get("BillQua"));
     }
@@ -79,6 +94,12 @@ public class BucketDetaileActivityTest extends AppTestBase {
 
     @Test
     public void refusals() {
+        loggedIn("收桶入库", "R06", "U02", "李收桶");
+        Intent unknown = new Intent(app, BucketDetaileActivity.class).putExtra("OutID", "CK9999");
+        BucketDetaileActivity notLoaded = Robolectric.buildActivity(BucketDetaileActivity.class, unknown).setup().get();
+        untilToast("出库单CK9999不存在或未出库！");
+        notLoaded.findViewById(R.id.btn_sub).performClick();
+        assertEquals("操作失败，未找到任何提交数据！", ShadowToast.getTextOfLatestToast());
         open("CK1003");
         activity.findViewById(R.id.btn_sub).performClick();
         assertEquals("操作失败，未找到任何提交数据！", ShadowToast.getTextOfLatestToast());

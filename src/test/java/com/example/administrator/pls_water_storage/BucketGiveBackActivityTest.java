@@ -2,11 +2,18 @@ package com.example.administrator.pls_water_storage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -53,7 +60,7 @@ public class BucketGiveBackActivityTest extends AppTestBase {
     }
 
     @Test
-    public void borrowedBucketsAreGivenBackByBillThenByRack() {
+    public void borrowedBucketsAreGivenBackByBillThenByRack() throws Exception {
         open();
         station(0, 2);
         assertNotNull(find(debts, "欠6桶"));
@@ -68,8 +75,16 @@ public class BucketGiveBackActivityTest extends AppTestBase {
         choose(R.id.atv_car, 1);
         debts.performItemClick(debts.getChildAt(0), 0, 0);
         scan("BC0009");
-        enterInDialog("架号：BC0009，桶类型：11.3L矿泉水", "2");
+        Dialog rack = untilDialog("架号：BC0009，桶类型：11.3L矿泉水");
+        scan("BC0010");
+        clickInDialog("架号：BC0010", "取消");
+        ((EditText) find(rack.getWindow().getDecorView(), "12")).setText("2");
+        click(rack.getWindow().getDecorView(), "确定");
         untilToast("该加盟店已还清所有欠桶！");
+        String records = "http://127.0.0.1:" + server.getPort() + "/StorageService/GetReturnBucketRecord?HouJiaID=BC0009";
+        try (InputStream reply = new URL(records).openStream()) {
+            assertTrue(new String(reply.readAllBytes(), StandardCharsets.UTF_8).contains("11.3L矿泉水"));
+        }
         assertEquals(0, owed("S01", "P02"));
         assertEquals("", ((TextView) activity.findViewById(R.id.tv_borrwType)).getText().toString());
         assertEquals("", ((TextView) activity.findViewById(R.id.atv_station)).getText().toString());

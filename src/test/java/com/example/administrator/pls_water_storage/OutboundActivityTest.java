@@ -89,6 +89,8 @@ public class OutboundActivityTest extends AppTestBase {
         assertNotNull(untilDialog("仓库错误!"));
         scan("garbage");
         assertEquals("二维码数据解析失败！", ShadowToast.getTextOfLatestToast());
+        scan("C01|W01|CK1001");
+        assertEquals("二维码数据解析失败！", ShadowToast.getTextOfLatestToast());
         scanInto("C01|W01|CK1001|B01", "车位1", 0);
         scan("C01|W01|CK1001|B01");
         assertNotNull(untilDialog("该出库单已在当前出库列表中!"));

@@ -1,6 +1,7 @@
 package com.example.administrator.pls_water_storage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -53,5 +54,14 @@ public class SettingActivityTest extends AppTestBase {
         assertEquals("设置失败！请填写空桶架车默认数量！", ShadowToast.getTextOfLatestToast());
         assertEquals("", settings().getString("useWay", ""));
         assertEquals("所属仓库：一号仓库", ((Button) activity.findViewById(R.id.btn_warehouse)).getText().toString());
+    }
+
+    @Test
+    public void warehouseListIsFetchedAgainWhenMissing() {
+        server.stop();
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        untilDialog("网络异常！").dismiss();
+        activity.findViewById(R.id.btn_warehouse).performClick();
+        assertNotNull(untilDialog("/StorageService/GetWareHouseList"));
     }
 }

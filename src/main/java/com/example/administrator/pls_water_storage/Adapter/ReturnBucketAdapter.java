@@ -118,8 +118,8 @@ public class ReturnBucketAdapter extends ArrayAdapter implements View.OnClickLis
                     tv_bucketCount.setTextColor(Color.RED);
                 }
                 // Submit becomes clickable only when every expected bucket is back and the status
-                // is not already "已返桶"; a null status throws and lands in the catch.
-                if (!information.OutStatus.equals("已返桶") && realQua == shouldQua) {
+                // is not already "已返桶"; a missing status counts as not returned.
+                if (!"已返桶".equals(information.OutStatus) && realQua == shouldQua) {
                     hasInfo.setBackgroundColor(Color.parseColor("#FF4B0F"));
                     btn_submit.setBackgroundColor(Color.parseColor("#31BDF3"));
                     btn_submit.setTextColor(Color.WHITE);
