@@ -16,6 +16,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -131,9 +134,21 @@ public abstract class AppTestBase {
 
     /** Types into the edit field of the latest dialog, then presses its confirm action. */
     protected static void enterInDialog(String dialogText, String value) {
-        View root = untilDialog(dialogText).getWindow().getDecorView();
+        enterIn(untilDialog(dialogText), value);
+    }
+
+    /** Types into the edit field of the given dialog, then presses its confirm action. */
+    protected static void enterIn(Dialog dialog, String value) {
+        View root = dialog.getWindow().getDecorView();
         ((EditText) first(root, v -> v instanceof EditText)).setText(value);
         click(root, "确定");
+    }
+
+    /** The server's reply to a GET of the named call with its query. */
+    protected String serverReply(String callAndQuery) throws IOException {
+        try (InputStream reply = new URL("http://127.0.0.1:" + server.getPort() + "/StorageService/" + callAndQuery).openStream()) {
+            return new String(reply.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** A scan as the handheld broadcasts it. */

@@ -8,13 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -75,14 +71,10 @@ public class BucketActivityTest extends AppTestBase {
         Dialog rack = untilDialog("架号：BC0007，类型：18.9L纯净水");
         scan("BC0009");
         clickInDialog("架号：BC0009", "取消");
-        ((EditText) find(rack.getWindow().getDecorView(), "12")).setText("3");
-        click(rack.getWindow().getDecorView(), "确定");
+        enterIn(rack, "3");
         until(() -> slip(0) != null && count(0).equals("3/5"));
         assertEquals(Integer.valueOf(3), order("CK1003").counts.get("P01").get("ReturnQua"));
-        String records = "http://127.0.0.1:" + server.getPort() + "/StorageService/GetReturnBucketRecord?HouJiaID=BC0007";
-        try (InputStream reply = new URL(records).openStream()) {
-            assertTrue(new String(reply.readAllBytes(), StandardCharsets.UTF_8).contains("CK1003"));
-        }
+        assertTrue(serverReply("GetReturnBucketRecord?HouJiaID=BC0007").contains("CK1003"));
     }
 
     @Test

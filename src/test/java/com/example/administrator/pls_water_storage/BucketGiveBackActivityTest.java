@@ -7,13 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -78,13 +73,9 @@ public class BucketGiveBackActivityTest extends AppTestBase {
         Dialog rack = untilDialog("架号：BC0009，桶类型：11.3L矿泉水");
         scan("BC0010");
         clickInDialog("架号：BC0010", "取消");
-        ((EditText) find(rack.getWindow().getDecorView(), "12")).setText("2");
-        click(rack.getWindow().getDecorView(), "确定");
+        enterIn(rack, "2");
         untilToast("该加盟店已还清所有欠桶！");
-        String records = "http://127.0.0.1:" + server.getPort() + "/StorageService/GetReturnBucketRecord?HouJiaID=BC0009";
-        try (InputStream reply = new URL(records).openStream()) {
-            assertTrue(new String(reply.readAllBytes(), StandardCharsets.UTF_8).contains("11.3L矿泉水"));
-        }
+        assertTrue(serverReply("GetReturnBucketRecord?HouJiaID=BC0009").contains("11.3L矿泉水"));
         assertEquals(0, owed("S01", "P02"));
         assertEquals("", ((TextView) activity.findViewById(R.id.tv_borrwType)).getText().toString());
         assertEquals("", ((TextView) activity.findViewById(R.id.atv_station)).getText().toString());
