@@ -123,7 +123,7 @@ public class BucketActivity extends AppCompatActivity implements ReturnBucketAda
                         try {
                             Type userType = new TypeToken<GsonBridgeListModel<ReturnBucketModel>>() {
                             }.getType();
-                            GsonBridgeListModel<ReturnBucketModel> model = (GsonBridgeListModel) PublicMethod.handleResponse(res, userType);
+                            GsonBridgeListModel<ReturnBucketModel> model = PublicMethod.handleResponse(res, userType);
                             if ("1".equals(model.status)) {
                                 list = model.data;
                                 for (int i = 0; i < list.size(); i++) {
@@ -206,7 +206,7 @@ public class BucketActivity extends AppCompatActivity implements ReturnBucketAda
                             try {
                                 Type userType = new TypeToken<GsonBridgeModel<ReturnBucketModel>>() {
                                 }.getType();
-                                GsonBridgeModel<ReturnBucketModel> model = (GsonBridgeModel) PublicMethod.handleResponse(res, userType);
+                                GsonBridgeModel<ReturnBucketModel> model = PublicMethod.handleResponse(res, userType);
                                 if ("1".equals(model.status)) {
                                     if (model.data.OutStatus.equals("已返桶")) {
                                         PublicMethod.ShowDialogErr(loading, BucketActivity.this, "该返桶单已还清！");
@@ -347,7 +347,7 @@ public class BucketActivity extends AppCompatActivity implements ReturnBucketAda
                         try {
                             Type type = new TypeToken<GsonBridgeModel<String>>() {
                             }.getType();
-                            GsonBridgeModel<ReturnBucketModel> model = (GsonBridgeModel) PublicMethod.handleResponse(res, type);
+                            GsonBridgeModel<ReturnBucketModel> model = PublicMethod.handleResponse(res, type);
                             if ("1".equals(model.status)) {
                                 Toast.makeText(BucketActivity.this, "操作成功！", Toast.LENGTH_SHORT).show();
                                 clicked = false;
@@ -473,7 +473,7 @@ public class BucketActivity extends AppCompatActivity implements ReturnBucketAda
                                             try {
                                                 Type type = new TypeToken<GsonBridgeModel<String>>() {
                                                 }.getType();
-                                                GsonBridgeModel<String> model = (GsonBridgeModel) PublicMethod.handleResponse(res, type);
+                                                GsonBridgeModel<String> model = PublicMethod.handleResponse(res, type);
                                                 if ("1".equals(model.status)) {
                                                     Toast.makeText(BucketActivity.this, "操作成功！", Toast.LENGTH_SHORT).show();
                                                     clicked = false;

@@ -115,7 +115,7 @@ public class BucketDetaileActivity extends AppCompatActivity {
                     public void run() {
                         try{
                             Type type = new TypeToken<GsonBridgeListModel<ReturnBucketDetaile>>() {}.getType();
-                            GsonBridgeListModel<ReturnBucketDetaile> model = (GsonBridgeListModel) PublicMethod.handleResponse(res,type);
+                            GsonBridgeListModel<ReturnBucketDetaile> model = PublicMethod.handleResponse(res,type);
                             // status "1" means success. Any other status shows the server's msg
                             // and leaves the current data in place.
                             if("1".equals(model.status)){
@@ -324,7 +324,7 @@ public class BucketDetaileActivity extends AppCompatActivity {
                             Type type = new TypeToken<GsonBridgeModel<String>>() {}.getType();
                             // Only status and msg are read from this response. The data field is
                             // not used.
-                            GsonBridgeModel<String> model = (GsonBridgeModel) PublicMethod.handleResponse(res,type);
+                            GsonBridgeModel<String> model = PublicMethod.handleResponse(res,type);
                             if("1".equals(model.status)){
                                 Toast.makeText(BucketDetaileActivity.this,"操作成功！",Toast.LENGTH_SHORT).show();
                                 clearForm();

@@ -122,7 +122,7 @@ public class BucketGiveBackActivity extends AppCompatActivity {
                         try {
                             Type type = new TypeToken<GsonBridgeModel<GiveBackBucketModel>>() {
                             }.getType();
-                            GsonBridgeModel<GiveBackBucketModel> model = (GsonBridgeModel<GiveBackBucketModel>) PublicMethod.handleResponse(res, type);
+                            GsonBridgeModel<GiveBackBucketModel> model = PublicMethod.handleResponse(res, type);
                             if ("1".equals(model.status)) {
                                 List<String> stationData = new ArrayList<>();
                                 for (int i = 0; i < model.data.StationList.size(); i++) {
@@ -220,7 +220,7 @@ public class BucketGiveBackActivity extends AppCompatActivity {
                         try {
                             Type type = new TypeToken<GsonBridgeListModel<BorrowInfoModel>>() {
                             }.getType();
-                            GsonBridgeListModel<BorrowInfoModel> model = (GsonBridgeListModel<BorrowInfoModel>) PublicMethod.handleResponse(res, type);
+                            GsonBridgeListModel<BorrowInfoModel> model = PublicMethod.handleResponse(res, type);
                             if ("1".equals(model.status)) {
                                 adapter = new BorrowBucketAdapter(BucketGiveBackActivity.this, R.layout.listview_borrow, model.data);
                                 lv_borrow.setAdapter(adapter);
@@ -347,7 +347,7 @@ public class BucketGiveBackActivity extends AppCompatActivity {
                         try {
                             Type type = new TypeToken<GsonBridgeModel<String>>() {
                             }.getType();
-                            GsonBridgeModel<String> model = (GsonBridgeModel<String>) PublicMethod.handleResponse(res, type);
+                            GsonBridgeModel<String> model = PublicMethod.handleResponse(res, type);
                             if ("1".equals(model.status)) {
                                 Toast.makeText(BucketGiveBackActivity.this, "操作成功！", Toast.LENGTH_SHORT).show();
                                 // The server's data here is read as the remaining owed count. "0"
@@ -405,7 +405,7 @@ public class BucketGiveBackActivity extends AppCompatActivity {
                 Toast.makeText(BucketGiveBackActivity.this, "请选择返还桶的品类！", Toast.LENGTH_SHORT).show();
                 return;
             }
-            soundpool.play(soundid, (float) 1, (float) 1, 0, 0, (float) 1);
+            soundpool.play(soundid, 1, 1, 0, 0, 1);
             byte[] barcode = intent.getByteArrayExtra("barcode");
             int barcodelen = intent.getIntExtra("length", 0);
             // The reported length must fit within the byte array. A length of 0 passes this check

@@ -89,18 +89,18 @@ public class BucketRecordActivity extends AppCompatActivity {
         setContentView(R.layout.activity_bucket_record);
         PublicMethod.setingPublicPageInfo(this);
         settingModel=new BasicSettingModel(this);
-        gl_container=(GridLayout)findViewById(R.id.gl_container);
-        tv_carCode=(TextView)findViewById(R.id.tv_carCode);
-        tv_carPhone=(TextView)findViewById(R.id.tv_carPhone);
-        tv_carPerson=(TextView)findViewById(R.id.tv_carPerson);
-        tv_outId=(TextView)findViewById(R.id.tv_outId);
-        tv_createTime=(TextView)findViewById(R.id.tv_createTime);
-        tv_jiacheID=(TextView)findViewById(R.id.tv_jiacheID);
-        tv_qua=(TextView)findViewById(R.id.tv_qua);
-        tv_product=(TextView)findViewById(R.id.tv_product);
+        gl_container=findViewById(R.id.gl_container);
+        tv_carCode=findViewById(R.id.tv_carCode);
+        tv_carPhone=findViewById(R.id.tv_carPhone);
+        tv_carPerson=findViewById(R.id.tv_carPerson);
+        tv_outId=findViewById(R.id.tv_outId);
+        tv_createTime=findViewById(R.id.tv_createTime);
+        tv_jiacheID=findViewById(R.id.tv_jiacheID);
+        tv_qua=findViewById(R.id.tv_qua);
+        tv_product=findViewById(R.id.tv_product);
 
-        et_jiache=(EditText)findViewById(R.id.et_jiache);
-        bt_search=(Button)findViewById(R.id.bt_search);
+        et_jiache=findViewById(R.id.et_jiache);
+        bt_search=findViewById(R.id.bt_search);
         // 检索
         bt_search.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view){

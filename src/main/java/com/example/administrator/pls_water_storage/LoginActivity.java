@@ -46,14 +46,14 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         // 登录密码
-        this.login_pwd=(EditText) findViewById(R.id.login_pwd);
+        this.login_pwd=findViewById(R.id.login_pwd);
         // 登录名称
-        this.login_name=(EditText) findViewById(R.id.login_name);
+        this.login_name=findViewById(R.id.login_name);
         // 登录按钮的注册事件
-        Button login_btn=(Button) findViewById(R.id.btn_login);
+        Button login_btn=findViewById(R.id.btn_login);
         login_btn.setOnClickListener(new LoginListener());
         // 设置按钮的注册事件
-        Button btn_setting=(Button) findViewById(R.id.btn_setting);
+        Button btn_setting=findViewById(R.id.btn_setting);
         btn_setting.setOnClickListener(new SettingListener());
 
         // 检查是否更新版本。
@@ -68,7 +68,7 @@ public class LoginActivity extends AppCompatActivity {
         {
             version="";
         }
-        TextView tv_version = (TextView) findViewById(R.id.tv_version);
+        TextView tv_version = findViewById(R.id.tv_version);
         tv_version.setText("当前版本：" + version);
     }
 

@@ -67,14 +67,14 @@ public class OutboundActivity extends AppCompatActivity implements OutbountOrder
         setContentView(R.layout.activity_outbound);
         PublicMethod.setingPublicPageInfo(OutboundActivity.this);
         settingModel=new BasicSettingModel(OutboundActivity.this);
-        lv_order = (ListView) findViewById(R.id.lv_order);
+        lv_order = findViewById(R.id.lv_order);
         // Only rows whose order was scanned in this session and is not yet marked 已出库 get a
         // listener on their tack-out button, so tapping that button does nothing until the row
         // itself has been tapped once after the scan.
         lv_order.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                final TextView tv = (TextView) view.findViewById(R.id.btn_tackOut);
+                final TextView tv = view.findViewById(R.id.btn_tackOut);
                 // The order ID is read when the row is tapped, so a later rescan into the same
                 // slot is not picked up by a listener that was already attached.
                 final String outID=list.get(position).OutID;
@@ -123,7 +123,7 @@ public class OutboundActivity extends AppCompatActivity implements OutbountOrder
                     public void run() {
                         try {
                             Type userType = new TypeToken<GsonBridgeListModel<ProductInfoModel>>() {}.getType();
-                            GsonBridgeListModel<ProductInfoModel> model = (GsonBridgeListModel<ProductInfoModel>) PublicMethod.handleResponse(res,userType);
+                            GsonBridgeListModel<ProductInfoModel> model = PublicMethod.handleResponse(res,userType);
                             if ("1".equals(model.status)) {
                                 int partQua=Integer.parseInt(settingModel.getParkQua());
                                 // Builds one empty TackOutModel and one label per parking slot, so
@@ -199,7 +199,7 @@ public class OutboundActivity extends AppCompatActivity implements OutbountOrder
                     public void run() {
                         try {
                             Type userType = new TypeToken<GsonBridgeModel<TackOutModel>>() {}.getType();
-                            GsonBridgeModel<TackOutModel> model = (GsonBridgeModel<TackOutModel>) PublicMethod.handleResponse(res,userType);
+                            GsonBridgeModel<TackOutModel> model = PublicMethod.handleResponse(res,userType);
                             if ("1".equals(model.status)) {
                                 TackOutModel temp=list.get(partID);
                                 temp.WarehouseID=model.data.WarehouseID;
@@ -439,7 +439,7 @@ public class OutboundActivity extends AppCompatActivity implements OutbountOrder
                                                 public void run() {
                                                     try {
                                                         Type userType = new TypeToken<GsonBridgeModel<TackOutModel>>() {}.getType();
-                                                        GsonBridgeModel<TackOutModel> model = (GsonBridgeModel<TackOutModel>) PublicMethod.handleResponse(res,userType);
+                                                        GsonBridgeModel<TackOutModel> model = PublicMethod.handleResponse(res,userType);
                                                         if ("1".equals(model.status)) {
                                                             //判断是不是待出库的数据
                                                             if(!model.data.OutStatus.equals("待出库")){

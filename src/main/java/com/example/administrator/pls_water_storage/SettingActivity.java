@@ -103,7 +103,7 @@ public class SettingActivity extends AppCompatActivity {
                             //格式化json
                             Type userType = new TypeToken<GsonBridgeListModel<WareHouseModel>>() {
                             }.getType();
-                            model = (GsonBridgeListModel<WareHouseModel>) PublicMethod.handleResponse(res, userType);
+                            model = PublicMethod.handleResponse(res, userType);
 
 
                             loading.cancel();

@@ -89,7 +89,7 @@ public class SettingPassWordActivity extends AppCompatActivity {
                                 try {
                                     Type type = new TypeToken<GsonBridgeModel<String>>() {
                                     }.getType();
-                                    GsonBridgeModel<String> model = (GsonBridgeModel<String>) PublicMethod.handleResponse(res, type);
+                                    GsonBridgeModel<String> model = PublicMethod.handleResponse(res, type);
 
                                     if ("1".equals(model.status)) {
                                         Toast.makeText(SettingPassWordActivity.this, "修改成功！", Toast.LENGTH_SHORT).show();

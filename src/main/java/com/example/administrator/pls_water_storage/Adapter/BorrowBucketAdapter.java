@@ -40,8 +40,8 @@ try {
     view.setTag(R.id.tag_first,information.ProductID);
     view.setTag(R.id.tag_second,information.ProductName);
     view.setTag(R.id.tag_third,information.Qua);
-   TextView tv_productName=(TextView)view.findViewById(R.id.tv_productName);
-    TextView tv_borrowQua=(TextView)view.findViewById(R.id.tv_borrowQua);
+   TextView tv_productName=view.findViewById(R.id.tv_productName);
+    TextView tv_borrowQua=view.findViewById(R.id.tv_borrowQua);
     tv_productName.setText(information.ProductName);
     tv_borrowQua.setText("欠"+information.Qua+"桶");
 } catch (Exception ex) {

@@ -81,12 +81,12 @@ public class OutbountOrderAdapter extends ArrayAdapter implements View.OnClickLi
             //获取列表项视图对象
             view = LayoutInflater.from(getContext()).inflate(resourceId, null);
             //实例化视图中的控件；
-            TextView tv_position = (TextView) view.findViewById(R.id.tv_position);//车位
-            TextView tv_carCode = (TextView) view.findViewById(R.id.tv_carCode);//车牌号
-            TextView tv_outid = (TextView) view.findViewById(R.id.tvout_outid);//出库单
-            LinearLayout ll_container = (LinearLayout) view.findViewById(R.id.ll_container);//出库信息列表容器
+            TextView tv_position = view.findViewById(R.id.tv_position);//车位
+            TextView tv_carCode = view.findViewById(R.id.tv_carCode);//车牌号
+            TextView tv_outid = view.findViewById(R.id.tvout_outid);//出库单
+            LinearLayout ll_container = view.findViewById(R.id.ll_container);//出库信息列表容器
             View hasInfo = view.findViewById(R.id.v_hasInfo);//取桶的依据
-            TextView btn_tackOut = (TextView) view.findViewById(R.id.btn_tackOut);
+            TextView btn_tackOut = view.findViewById(R.id.btn_tackOut);
 
             // Slot numbers start at 1, so position 0 shows as slot 1.
             tv_position.setText("车位" + (position + 1));

@@ -55,23 +55,23 @@ public class ReturnBucketAdapter extends ArrayAdapter implements View.OnClickLis
         try {
             ReturnBucketModel information = (ReturnBucketModel) getItem(position); // 货物信息的实体类对象。
             view = LayoutInflater.from(getContext()).inflate(resourceId, null);
-            TextView tv_carCode = (TextView) view.findViewById(R.id.tv_carCode);
-            TextView tv_bucketCount = (TextView) view.findViewById(R.id.tv_bucketCount);
-            TextView tv_book = (TextView) view.findViewById(R.id.btn_book);
+            TextView tv_carCode = view.findViewById(R.id.tv_carCode);
+            TextView tv_bucketCount = view.findViewById(R.id.tv_bucketCount);
+            TextView tv_book = view.findViewById(R.id.btn_book);
             tv_book.setTag(R.id.tag_first, "btn_book");
             tv_book.setTag(R.id.tag_second, information.OutID);
-            TextView tv_submit = (TextView) view.findViewById(R.id.btn_submit);
+            TextView tv_submit = view.findViewById(R.id.btn_submit);
             tv_submit.setTag(R.id.tag_first, "btn_submit");
             tv_submit.setTag(R.id.tag_second, information.OutID);
-            TextView tv_reset = (TextView) view.findViewById(R.id.btn_reset);
+            TextView tv_reset = view.findViewById(R.id.btn_reset);
             tv_reset.setTag(R.id.tag_first, "btn_reset");
             tv_reset.setTag(R.id.tag_second, information.OutID);
             // Reset and book are always clickable; submit is wired further down only when the
             // return is complete.
             tv_reset.setOnClickListener(this);
-            LinearLayout ll_container = (LinearLayout) view.findViewById(R.id.ll_container);//出库信息列表容器
+            LinearLayout ll_container = view.findViewById(R.id.ll_container);//出库信息列表容器
             View hasInfo = view.findViewById(R.id.v_hasInfo);//取桶的依据
-            TextView btn_submit = (TextView) view.findViewById(R.id.btn_submit);
+            TextView btn_submit = view.findViewById(R.id.btn_submit);
             tv_book.setOnClickListener(this);
             tv_carCode.setText(information.CarCode);
             //设置间距
