@@ -121,9 +121,9 @@ public class BucketActivity extends AppCompatActivity implements ReturnBucketAda
                     @Override
                     public void run() {
                         try {
-                            Type userType = new TypeToken<GsonBridgeListModel<ReturnBucketModel>>() {
+                            Type type = new TypeToken<GsonBridgeListModel<ReturnBucketModel>>() {
                             }.getType();
-                            GsonBridgeListModel<ReturnBucketModel> model = PublicMethod.handleResponse(res, userType);
+                            GsonBridgeListModel<ReturnBucketModel> model = PublicMethod.handleResponse(res, type);
                             if ("1".equals(model.status)) {
                                 list = model.data;
                                 for (int i = 0; i < list.size(); i++) {
@@ -204,9 +204,9 @@ public class BucketActivity extends AppCompatActivity implements ReturnBucketAda
                         @Override
                         public void run() {
                             try {
-                                Type userType = new TypeToken<GsonBridgeModel<ReturnBucketModel>>() {
+                                Type type = new TypeToken<GsonBridgeModel<ReturnBucketModel>>() {
                                 }.getType();
-                                GsonBridgeModel<ReturnBucketModel> model = PublicMethod.handleResponse(res, userType);
+                                GsonBridgeModel<ReturnBucketModel> model = PublicMethod.handleResponse(res, type);
                                 if ("1".equals(model.status)) {
                                     if (model.data.OutStatus.equals("已返桶")) {
                                         PublicMethod.ShowDialogErr(loading, BucketActivity.this, "该返桶单已还清！");
@@ -259,8 +259,8 @@ public class BucketActivity extends AppCompatActivity implements ReturnBucketAda
                                 if (qua != null && qua.length() > 0 && qua.length() < 10) {
                                     String outID = list.get(focusIndex).OutID;
                                     String productID = ProductNameMap.values().toArray()[0].toString();
-                                    int RenturnQua = Integer.parseInt(qua.toString());
-                                    postData(outID, productID, RenturnQua, jiaCheID);
+                                    int returnQua = Integer.parseInt(qua.toString());
+                                    postData(outID, productID, returnQua, jiaCheID);
                                     dialog.dismiss();
                                 } else {
                                     Toast.makeText(BucketActivity.this, "请输入有效的返桶数量！", Toast.LENGTH_SHORT).show();
@@ -292,8 +292,8 @@ public class BucketActivity extends AppCompatActivity implements ReturnBucketAda
                                                 if (qua != null && qua.length() > 0 && qua.length() < 10) {
                                                     String outID = list.get(focusIndex).OutID;
                                                     String productID = ProductNameMap.values().toArray()[which].toString();
-                                                    int RenturnQua = Integer.parseInt(qua.toString());
-                                                    postData(outID, productID, RenturnQua, jiaCheID);
+                                                    int returnQua = Integer.parseInt(qua.toString());
+                                                    postData(outID, productID, returnQua, jiaCheID);
                                                     dialog.dismiss();
                                                     dialog1.dismiss();
                                                 } else {
@@ -347,7 +347,7 @@ public class BucketActivity extends AppCompatActivity implements ReturnBucketAda
                         try {
                             Type type = new TypeToken<GsonBridgeModel<String>>() {
                             }.getType();
-                            GsonBridgeModel<ReturnBucketModel> model = PublicMethod.handleResponse(res, type);
+                            GsonBridgeModel<String> model = PublicMethod.handleResponse(res, type);
                             if ("1".equals(model.status)) {
                                 Toast.makeText(BucketActivity.this, "操作成功！", Toast.LENGTH_SHORT).show();
                                 clicked = false;
@@ -548,12 +548,12 @@ public class BucketActivity extends AppCompatActivity implements ReturnBucketAda
 
     Boolean clicked = false;
     @Override
-    public void clickListener(View v, String tag, String OutID) {
-        if (tag.equals("btn_book")) {
+    public void clickListener(View v, String action, String OutID) {
+        if (action.equals("btn_book")) {
             Intent intent = new Intent(BucketActivity.this, BucketDetaileActivity.class);
             intent.putExtra("OutID", OutID);
             startActivity(intent);
-        } else if (tag.equals("btn_submit")) {
+        } else if (action.equals("btn_submit")) {
             finishReturnBucket(OutID);
         } else {
             reset(OutID);

@@ -195,10 +195,10 @@ public class BucketDetaileActivity extends AppCompatActivity {
 
                                                     // InputType limits the field to digits, and at most
                                                     // nine of them always fit an int.
-                                                    int RenturnQua = Integer.parseInt(qua.toString());
+                                                    int borrowQua = Integer.parseInt(qua.toString());
                                                     // A zero or all-zero entry parses to 0 and is
                                                     // rejected, so only positive counts are sent.
-                                                    if(RenturnQua <= 0){
+                                                    if(borrowQua <= 0){
                                                         Toast.makeText(BucketDetaileActivity.this, "请输入有效的借桶数量！", Toast.LENGTH_SHORT).show();
                                                     }
                                                     else{
@@ -214,7 +214,7 @@ public class BucketDetaileActivity extends AppCompatActivity {
                                                         postData.WSNmae = model.StationList.get(which).Key;
                                                         postData.ProductID = model.ProductID;
                                                         postData.ProductName = model.ProductName;
-                                                        postData.BorrowQua = RenturnQua;
+                                                        postData.BorrowQua = borrowQua;
                                                         // The serialized object is wrapped in single quotes
                                                         // inside a strJson field, which is the payload shape
                                                         // postData sends. A single quote inside Memo or a

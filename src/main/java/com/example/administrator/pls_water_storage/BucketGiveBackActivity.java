@@ -392,8 +392,8 @@ public class BucketGiveBackActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             // The checks run in this order: return mode first, then product selection, and only
-            // then the beep and barcode parsing. A scan with nothing selected is therefore dropped
-            // silently, with no sound.
+            // then the beep and barcode parsing. A scan with nothing selected is therefore refused
+            // with a toast and no beep.
             if (tv_borrwType.getText().equals("")) {
                 Toast.makeText(BucketGiveBackActivity.this, "操作失败，请选择还桶方式！", Toast.LENGTH_SHORT).show();
                 return;

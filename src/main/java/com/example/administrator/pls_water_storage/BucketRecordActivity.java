@@ -128,7 +128,7 @@ public class BucketRecordActivity extends AppCompatActivity {
         });
     }
 
-    private void postData(final String jaiCheID)
+    private void postData(final String jiaCheID)
     {
         if(loading==null)
         {
@@ -141,7 +141,7 @@ public class BucketRecordActivity extends AppCompatActivity {
         String getUrl= UrlFactory.makeUrl(UrlFactory.RequestUrl.GetReturnBucketRecord,this);
         Log.i(TAG, "url: "+getUrl);
         Map<String, String> postData = new HashMap<>();
-        postData.put("HouJiaID",jaiCheID);
+        postData.put("HouJiaID",jiaCheID);
         PublicMethod.sendOkHttpRequest(getUrl, postData,new okhttp3.Callback(){
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -152,9 +152,9 @@ public class BucketRecordActivity extends AppCompatActivity {
                     public void run() {
                         try
                         {
-                            Type userType = new TypeToken<GsonBridgeModel<ReturnBucketRecordModel>>(){}.getType();
+                            Type type = new TypeToken<GsonBridgeModel<ReturnBucketRecordModel>>(){}.getType();
 
-                            GsonBridgeModel<ReturnBucketRecordModel> model = PublicMethod.handleResponse(res,userType);
+                            GsonBridgeModel<ReturnBucketRecordModel> model = PublicMethod.handleResponse(res,type);
                             if("1".equals(model.status))
                             {
                                 gl_container.setVisibility(View.VISIBLE);
@@ -162,7 +162,7 @@ public class BucketRecordActivity extends AppCompatActivity {
                                 tv_carPerson.setText(model.data.CarPerson);
                                 tv_outId.setText(model.data.OutID);
                                 tv_createTime.setText(model.data.CreateTime);
-                                tv_jiacheID.setText(jaiCheID);
+                                tv_jiacheID.setText(jiaCheID);
                                 tv_qua.setText((model.data.ReturnQua)+"");
                                 tv_product.setText(model.data.ProductName);
                                 tv_carCode.setText(model.data.CarCode);

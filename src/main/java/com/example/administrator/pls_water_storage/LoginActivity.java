@@ -163,9 +163,9 @@ public class LoginActivity extends AppCompatActivity {
                     public void run() {
                         try
                         {
-                            Type userType = new TypeToken<GsonBridgeModel<AppVersionModel>>(){}.getType();
+                            Type type = new TypeToken<GsonBridgeModel<AppVersionModel>>(){}.getType();
 
-                            GsonBridgeModel<AppVersionModel> model = PublicMethod.handleResponse(res,userType);
+                            GsonBridgeModel<AppVersionModel> model = PublicMethod.handleResponse(res,type);
                             loading.cancel();
                             if("1".equals(model.status))
                             {
@@ -259,9 +259,9 @@ public class LoginActivity extends AppCompatActivity {
                                         editor.putString("userId", model.data.getUserID());
                                         editor.apply();
                                         // 车位信息
-                                        SharedPreferences.Editor editor11 = getSharedPreferences("PLS_ERP_SettingDB",MODE_PRIVATE).edit();
-                                        editor11.putString("parkQua", model.data.getParkQua());
-                                        editor11.apply();
+                                        SharedPreferences.Editor settingEditor = getSharedPreferences("PLS_ERP_SettingDB",MODE_PRIVATE).edit();
+                                        settingEditor.putString("parkQua", model.data.getParkQua());
+                                        settingEditor.apply();
                                         // 登录成功
                                         Toast.makeText(LoginActivity.this, "欢迎登录："+model.data.getTrueName(),
                                                 Toast.LENGTH_SHORT).show();

@@ -122,8 +122,8 @@ public class OutboundActivity extends AppCompatActivity implements OutbountOrder
                     @Override
                     public void run() {
                         try {
-                            Type userType = new TypeToken<GsonBridgeListModel<ProductInfoModel>>() {}.getType();
-                            GsonBridgeListModel<ProductInfoModel> model = PublicMethod.handleResponse(res,userType);
+                            Type type = new TypeToken<GsonBridgeListModel<ProductInfoModel>>() {}.getType();
+                            GsonBridgeListModel<ProductInfoModel> model = PublicMethod.handleResponse(res,type);
                             if ("1".equals(model.status)) {
                                 int partQua=Integer.parseInt(settingModel.getParkQua());
                                 // Builds one empty TackOutModel and one label per parking slot, so
@@ -198,17 +198,17 @@ public class OutboundActivity extends AppCompatActivity implements OutbountOrder
                     @Override
                     public void run() {
                         try {
-                            Type userType = new TypeToken<GsonBridgeModel<TackOutModel>>() {}.getType();
-                            GsonBridgeModel<TackOutModel> model = PublicMethod.handleResponse(res,userType);
+                            Type type = new TypeToken<GsonBridgeModel<TackOutModel>>() {}.getType();
+                            GsonBridgeModel<TackOutModel> model = PublicMethod.handleResponse(res,type);
                             if ("1".equals(model.status)) {
-                                TackOutModel temp=list.get(partID);
-                                temp.WarehouseID=model.data.WarehouseID;
+                                TackOutModel slot=list.get(partID);
+                                slot.WarehouseID=model.data.WarehouseID;
                                 // Only these fields are copied from the reply. OutID, CarID and
                                 // the other fields keep the values set when the order was scanned.
-                                temp.productInfo=model.data.productInfo;
-                                temp.CarCode=model.data.CarCode;
-                                temp.OutStatus=model.data.OutStatus;
-                                list.set(partID,temp);
+                                slot.productInfo=model.data.productInfo;
+                                slot.CarCode=model.data.CarCode;
+                                slot.OutStatus=model.data.OutStatus;
+                                list.set(partID,slot);
                                 adapter.notifyDataSetChanged();
                                 // Removing the ID means the row's button can no longer be armed,
                                 // and the same order can be scanned again.
@@ -438,8 +438,8 @@ public class OutboundActivity extends AppCompatActivity implements OutbountOrder
                                                 @Override
                                                 public void run() {
                                                     try {
-                                                        Type userType = new TypeToken<GsonBridgeModel<TackOutModel>>() {}.getType();
-                                                        GsonBridgeModel<TackOutModel> model = PublicMethod.handleResponse(res,userType);
+                                                        Type type = new TypeToken<GsonBridgeModel<TackOutModel>>() {}.getType();
+                                                        GsonBridgeModel<TackOutModel> model = PublicMethod.handleResponse(res,type);
                                                         if ("1".equals(model.status)) {
                                                             //判断是不是待出库的数据
                                                             if(!model.data.OutStatus.equals("待出库")){
@@ -450,17 +450,17 @@ public class OutboundActivity extends AppCompatActivity implements OutbountOrder
                                                             // The slot's existing model object is updated in
                                                             // place, so the adapter, which holds the same list,
                                                             // shows the change after notifyDataSetChanged.
-                                                            TackOutModel temp=list.get(which);
-                                                            temp.WarehouseID=model.data.WarehouseID;
-                                                            temp.OutID=model.data.OutID;
-                                                            temp.isOneCar=model.data.isOneCar;
-                                                            temp.isHurry=model.data.isHurry;
-                                                            temp.OutStatus=model.data.OutStatus;
-                                                            temp.Status=model.data.Status;
-                                                            temp.CarCode=model.data.CarCode;
-                                                            temp.CarID=model.data.CarID;
-                                                            temp.CarPerson=model.data.CarPerson;
-                                                            temp.productInfo=model.data.productInfo;
+                                                            TackOutModel slot=list.get(which);
+                                                            slot.WarehouseID=model.data.WarehouseID;
+                                                            slot.OutID=model.data.OutID;
+                                                            slot.isOneCar=model.data.isOneCar;
+                                                            slot.isHurry=model.data.isHurry;
+                                                            slot.OutStatus=model.data.OutStatus;
+                                                            slot.Status=model.data.Status;
+                                                            slot.CarCode=model.data.CarCode;
+                                                            slot.CarID=model.data.CarID;
+                                                            slot.CarPerson=model.data.CarPerson;
+                                                            slot.productInfo=model.data.productInfo;
                                                             // Adding the ID enables the slot's tack-out button
                                                             // through the row click handler, and blocks a second
                                                             // scan of the same order.

@@ -101,9 +101,9 @@ public class SettingActivity extends AppCompatActivity {
                         try {
 
                             //格式化json
-                            Type userType = new TypeToken<GsonBridgeListModel<WareHouseModel>>() {
+                            Type type = new TypeToken<GsonBridgeListModel<WareHouseModel>>() {
                             }.getType();
-                            model = PublicMethod.handleResponse(res, userType);
+                            model = PublicMethod.handleResponse(res, type);
 
 
                             loading.cancel();
@@ -214,12 +214,12 @@ public class SettingActivity extends AppCompatActivity {
     class UseWayListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            final String[] sueWay = {"成品出库", "收桶入库"};
-            new QMUIDialog.MenuDialogBuilder(SettingActivity.this).addItems(sueWay,
+            final String[] useWays = {"成品出库", "收桶入库"};
+            new QMUIDialog.MenuDialogBuilder(SettingActivity.this).addItems(useWays,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            btn_useway.setText("应用场景：" + sueWay[which]);
+                            btn_useway.setText("应用场景：" + useWays[which]);
                             if (which == 1)
                                 edit_bucketCarQua.setVisibility(View.VISIBLE);
                             else

@@ -140,10 +140,9 @@ public class ReturnBucketAdapter extends ArrayAdapter implements View.OnClickLis
     }
 
     /**
-     * obtain carries the action name ("btn_book", "btn_submit" or "btn_reset") and tag carries the
-     * order id.
+     * action is the action name ("btn_book", "btn_submit" or "btn_reset") and outID the order id.
      */
     public interface MyClickListener {
-        void clickListener(View v, String obtain, String tag);
+        void clickListener(View v, String action, String outID);
     }
 }

@@ -24,7 +24,7 @@ public class BasicSettingModel {
     }
 
     /**
-     * 从文件中获取错峰排队权限
+     * 从文件中获取车位数量
      */
     private String parkQua;
     public String getParkQua(){
@@ -60,7 +60,7 @@ public class BasicSettingModel {
         return roleCode;
     }
     /**
-     * 从文件中获取是否是黑名单
+     * 从文件中获取空桶架车默认数量
      */
     private String bucketCarQua;
     public String getBucketCarQua(){

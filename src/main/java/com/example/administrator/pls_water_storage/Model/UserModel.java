@@ -18,7 +18,7 @@ public class UserModel {
     }
 
     /**
-     * 错峰排队权限
+     * 车位数量
      */
     private String PartQua;
     public String getParkQua(){
