@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.res.Resources;
 import android.device.ScanManager;
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -81,8 +80,7 @@ public class BucketActivity extends AppCompatActivity implements ReturnBucketAda
         });
         btn_diy = findViewById(R.id.btn_diy);
         btn_diy.setVisibility(View.VISIBLE);
-        Resources resources = getResources();
-        btn_diy.setBackground(resources.getDrawable(R.drawable.bucketreturn));
+        btn_diy.setBackground(getResources().getDrawable(R.drawable.bucketreturn));
         btn_diy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -546,7 +544,7 @@ public class BucketActivity extends AppCompatActivity implements ReturnBucketAda
         return super.onKeyDown(keyCode, event);
     }
 
-    Boolean clicked = false;
+    boolean clicked = false;
     @Override
     public void clickListener(View v, String action, String OutID) {
         if (action.equals("btn_book")) {

@@ -3,8 +3,6 @@ package com.example.administrator.pls_water_storage;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -118,12 +116,8 @@ public class LoginActivity extends AppCompatActivity {
 
     private String getVersionName() throws Exception
     {
-        // 获取packagemanager的实例
-        PackageManager packageManager = getPackageManager();
-        // 获取当前应用的包信息
-        PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),0);
-        String version = packInfo.versionName;
-        return version;
+        // 当前应用的包信息中的版本名
+        return getPackageManager().getPackageInfo(getPackageName(),0).versionName;
     }
 
     private void checkVersionChange()
@@ -176,13 +170,13 @@ public class LoginActivity extends AppCompatActivity {
                                     // 若版本更新，则提示版本更新。
                                     UpdateAppUtils
                                             .from(LoginActivity.this)
-                                            .checkBy(1001)                                      //更新检测方式
+                                            .checkBy(UpdateAppUtils.CHECK_BY_VERSION_NAME)        //更新检测方式
                                             .serverVersionCode(2)                               //服务器versionCode
                                             .serverVersionName(model.data.getVersionCode())     //服务器versionName
                                             .apkPath(model.data.getDownLoadUrl())               //最新apk下载地址
                                             .showNotification(true)                             //是否显示下载进度到通知栏
                                             .updateInfo("")                                     //更新日志信息
-                                            .downloadBy(1003)                                   //下载方式
+                                            .downloadBy(UpdateAppUtils.DOWNLOAD_BY_APP)           //下载方式
                                             .isForce(true)                                      //是否强制更新
                                             .update();
                                 }

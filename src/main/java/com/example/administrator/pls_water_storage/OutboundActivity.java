@@ -398,7 +398,7 @@ public class OutboundActivity extends AppCompatActivity implements OutbountOrder
                       //刷新颜色显示
 	                    for(int i=0;i<partPositionList.size();i++){
                             if(ScannedList.contains(list.get(i).OutID)){
-                                partPositionList.get(i).setSpan(new ForegroundColorSpan(Color.parseColor("#FF0000")),0,partPositionList.get(i).length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                partPositionList.get(i).setSpan(new ForegroundColorSpan(Color.RED),0,partPositionList.get(i).length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             }
 	                    }
                    new QMUIDialog.CheckableDialogBuilder(OutboundActivity.this)

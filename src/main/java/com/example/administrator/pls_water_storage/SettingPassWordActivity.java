@@ -41,7 +41,7 @@ public class SettingPassWordActivity extends AppCompatActivity {
         et_original = findViewById(R.id.et_original);
         et_new1 = findViewById(R.id.et_new1);
         et_new2 = findViewById(R.id.et_new2);
-        Button btn_submit = findViewById(R.id.btn_submit);
+        btn_submit = findViewById(R.id.btn_submit);
         btn_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

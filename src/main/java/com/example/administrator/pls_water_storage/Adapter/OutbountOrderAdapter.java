@@ -2,7 +2,6 @@ package com.example.administrator.pls_water_storage.Adapter;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -93,10 +92,9 @@ public class OutbountOrderAdapter extends ArrayAdapter implements View.OnClickLi
             tv_carCode.setText(information.CarCode);
             tv_outid.setText(information.OutID);
             //设置间距
-            DisplayMetrics dm = context.getResources().getDisplayMetrics();
-            // Despite the name, this holds the screen width in pixels; each of the three columns
-            // below takes a third as its minimum width, e.g. 1080 px gives 360 px each.
-            int dpi = dm.widthPixels;
+            // The screen width in pixels; each of the three columns below takes a third as its
+            // minimum width, e.g. 1080 px gives 360 px each.
+            int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
 
             if (information.productInfo != null) {
 
@@ -129,20 +127,15 @@ public class OutbountOrderAdapter extends ArrayAdapter implements View.OnClickLi
                     TextView tv_productName = new TextView(context);
                     tv_productName.setText(information.productInfo.get(i).ProductName);
                     tv_productName.setGravity(Gravity.LEFT);
-                    tv_productName.setMinimumWidth(dpi / 3);
+                    tv_productName.setMinimumWidth(screenWidth / 3);
                     tv_productName.setTextColor(Color.WHITE);
                     tv_productName.setTextSize(16);
-
-                    // This view is created and filled but never added to the row.
-                    TextView tv_OutID = new TextView(context);
-                    tv_OutID.setText(information.OutID);
-                    tv_OutID.setTextSize(16);
 
                     TextView tv_Qua = new TextView(context);
                     tv_Qua.setText("订" + information.productInfo.get(i).Qua + "桶");
                     tv_Qua.setGravity(Gravity.LEFT);
 
-                    tv_Qua.setMinimumWidth(dpi / 3);
+                    tv_Qua.setMinimumWidth(screenWidth / 3);
                     tv_Qua.setTextColor(Color.WHITE);
                     tv_Qua.setTextSize(16);
 
@@ -150,7 +143,7 @@ public class OutbountOrderAdapter extends ArrayAdapter implements View.OnClickLi
                     tv_residualQua.setText("余" + information.productInfo.get(i).ResidualQua + "桶");
                     tv_residualQua.setTextColor(Color.WHITE);
                     tv_residualQua.setGravity(Gravity.END);
-                    tv_residualQua.setMinimumWidth(dpi / 3);
+                    tv_residualQua.setMinimumWidth(screenWidth / 3);
                     // The tag "row_item" (for example "2_0" for the first product of the third
                     // row) lets the click listener locate both the order and the product line.
                     tv_residualQua.setTag(position + "_" + i);

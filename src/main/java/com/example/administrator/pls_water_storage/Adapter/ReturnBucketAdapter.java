@@ -2,7 +2,6 @@ package com.example.administrator.pls_water_storage.Adapter;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -71,12 +70,10 @@ public class ReturnBucketAdapter extends ArrayAdapter implements View.OnClickLis
             tv_reset.setOnClickListener(this);
             LinearLayout ll_container = view.findViewById(R.id.ll_container);//出库信息列表容器
             View hasInfo = view.findViewById(R.id.v_hasInfo);//取桶的依据
-            TextView btn_submit = view.findViewById(R.id.btn_submit);
             tv_book.setOnClickListener(this);
             tv_carCode.setText(information.CarCode);
             //设置间距
-            DisplayMetrics dm = context.getResources().getDisplayMetrics();
-            int dpi = dm.widthPixels;
+            int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
             if (information.bucketInfos != null) {
                 // Running totals over all products: shouldQua is what was ordered, realQua is what
                 // has been returned.
@@ -97,7 +94,7 @@ public class ReturnBucketAdapter extends ArrayAdapter implements View.OnClickLis
                     TextView tv_productName = new TextView(context);
                     tv_productName.setText(information.bucketInfos.get(i).ProductName);
                     tv_productName.setGravity(Gravity.LEFT);
-                    tv_productName.setMinimumWidth(dpi / 2);
+                    tv_productName.setMinimumWidth(screenWidth / 2);
                     tv_productName.setTextColor(Color.WHITE);
                     tv_productName.setTextSize(16);
 
@@ -105,7 +102,7 @@ public class ReturnBucketAdapter extends ArrayAdapter implements View.OnClickLis
                     tv_residualQua.setText("已收" + information.bucketInfos.get(i).ReturnQua + "桶");
                     tv_residualQua.setTextColor(Color.WHITE);
                     tv_residualQua.setGravity(Gravity.END);
-                    tv_residualQua.setMinimumWidth(dpi / 2);
+                    tv_residualQua.setMinimumWidth(screenWidth / 2);
                     tv_residualQua.setTextSize(16);
                     layout_item.addView(tv_productName);
                     layout_item.addView(tv_residualQua);
@@ -121,13 +118,13 @@ public class ReturnBucketAdapter extends ArrayAdapter implements View.OnClickLis
                 // is not already "已返桶"; a missing status counts as not returned.
                 if (!"已返桶".equals(information.OutStatus) && realQua == shouldQua) {
                     hasInfo.setBackgroundColor(Color.parseColor("#FF4B0F"));
-                    btn_submit.setBackgroundColor(Color.parseColor("#31BDF3"));
-                    btn_submit.setTextColor(Color.WHITE);
+                    tv_submit.setBackgroundColor(Color.parseColor("#31BDF3"));
+                    tv_submit.setTextColor(Color.WHITE);
                     tv_submit.setOnClickListener(this);
                 } else {
                     hasInfo.setBackgroundColor(Color.parseColor("#D6D7D7"));
-                    btn_submit.setBackgroundColor(Color.parseColor("#80416f96"));
-                    btn_submit.setTextColor(Color.parseColor("#272723"));
+                    tv_submit.setBackgroundColor(Color.parseColor("#80416f96"));
+                    tv_submit.setTextColor(Color.parseColor("#272723"));
                 }
             }
         } catch (Exception ex) {
